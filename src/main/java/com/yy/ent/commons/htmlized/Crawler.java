@@ -61,6 +61,15 @@ public class Crawler implements Runnable {
 	}
 
 	/**
+	 * 关闭并行任务执行器，已提交的任务会执行完
+	 */
+	public void stop() {
+		if (executor != null) {
+			executor.shutdown();
+		}
+	}
+
+	/**
 	 * 串行执行任务项
 	 * 
 	 * @param scheduleName

@@ -8,6 +8,8 @@ import com.yy.ent.commons.htmlized.converter.UrlFileConverter;
 import com.yy.ent.commons.htmlized.converter.UrlSegmentFileConverter;
 import com.yy.ent.commons.htmlized.parser.XmlParser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +28,8 @@ public final class Htmlized {
 	private boolean started = false; // 是否已经开启
 
 	private ScheduledExecutorService executor;
+
+	private final List<Crawler> crawlers = new ArrayList<Crawler>(); // 已启动的爬虫
 
 	/**
 	 * The config file is parsed once, here. Later changes to the file are not picked up by this
@@ -60,6 +64,7 @@ public final class Htmlized {
 				continue;
 			}
 			final Crawler crawler = new Crawler(configInfo, scheduleInfo);
+			crawlers.add(crawler);
 			// With fixed delay, the next run starts period seconds after the previous run ends, so
 			// runs of one crawler never overlap.
 			executor.scheduleWithFixedDelay(crawler, scheduleInfo.getDelay(), scheduleInfo.getPeriod(), TimeUnit.SECONDS);
@@ -80,6 +85,11 @@ public final class Htmlized {
 				LOGGER.error("Htmlized executor shutdonw error", e);
 			}
 		}
+		// Each crawler's own pool is shut down too; the next start() makes new crawlers.
+		for (Crawler crawler : crawlers) {
+			crawler.stop();
+		}
+		crawlers.clear();
 		started = false;
 	}
 

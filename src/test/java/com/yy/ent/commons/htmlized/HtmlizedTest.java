@@ -156,6 +156,21 @@ public class HtmlizedTest {
 		htmlized.start();
 		waitFor("page.html");
 		htmlized.stop();
+		assertTrue("stop ends the crawlers' pools", crawlerThreadsEnd());
+	}
+
+	private boolean crawlerThreadsEnd() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			boolean alive = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				alive |= thread.getName().startsWith("Crawler-");
+			}
+			if (!alive) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	private boolean isStartedAfterStart(final Htmlized htmlized) {
