@@ -37,8 +37,8 @@ public class Crawler implements Runnable {
 	public Crawler(ConfigInfo configInfo, ScheduleInfo scheduleInfo) {
 		this.configInfo = configInfo;
 		this.scheduleInfo = scheduleInfo;
-		// `Crawler-`+`队列名(名称为null时使用HashCode)`
-		this.scheduleName = "Crawler-" + StringUtils.defaultString(scheduleInfo.getName(), scheduleInfo.hashCode() + "");
+		// `Crawler-`+`队列名(名称为空时使用HashCode)`
+		this.scheduleName = "Crawler-" + StringUtils.defaultIfEmpty(scheduleInfo.getName(), scheduleInfo.hashCode() + "");
 
 		if (scheduleInfo.isParallel()) { // 如果是并行任务，则启动任务执行器
 			final int corePoolSize = getCorePoolSize();
@@ -49,7 +49,7 @@ public class Crawler implements Runnable {
 
 	@Override
 	public void run() {
-		LOGGER.debug("run the crawler : " + StringUtils.defaultString(scheduleInfo.getDescription(), scheduleName)
+		LOGGER.debug("run the crawler : " + StringUtils.defaultIfEmpty(scheduleInfo.getDescription(), scheduleName)
 				+ (scheduleInfo.isParallel() ? " Parallelly" : " Serially"));
 
 		// 并行 或 串行

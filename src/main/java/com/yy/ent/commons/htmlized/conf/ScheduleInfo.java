@@ -56,7 +56,7 @@ public class ScheduleInfo implements Iterable<DoInfo> {
 	}
 
 	/**
-	 * Null is stored as "". Crawler falls back to hashCode only when the name is null.
+	 * Null is stored as "". Crawler falls back to hashCode when the name is empty.
 	 */
 	public ScheduleInfo setName(String name) {
 		this.name = StringUtils.defaultString(name);
