@@ -50,6 +50,11 @@ public final class Htmlized {
 			return;
 		}
 
+		if (htmlizedInfo == null) {
+			LOGGER.error("`htmlizedInfo` is null");
+			return;
+		}
+
 		if (htmlizedInfo.getScheduleSize() == 0) {
 			LOGGER.error("Htmlized no schedule should start");
 			return;

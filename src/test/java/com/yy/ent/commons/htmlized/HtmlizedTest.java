@@ -142,6 +142,7 @@ public class HtmlizedTest {
 	@Test
 	public void startIsRefusedWhileStartedAndWorksAgainAfterStop() throws Exception {
 		assertFalse("no schedule, not started", isStartedAfterStart(htmlized("")));
+		assertFalse("no config, not started", isStartedAfterStart(new Htmlized(folder.getRoot() + "/none.xml")));
 
 		final Htmlized htmlized = htmlized("<schedule delay=\"1\" period=\"60\"><do from=\"/page\" to=\"/page.html\"/></schedule>");
 		htmlized.start();
