@@ -84,7 +84,7 @@ public class Crawler implements Runnable {
 			try {
 				task.run();
 			} catch (Exception e) {
-				LOGGER.error("run the task : " + StringUtils.defaultString(((DoInfo) task.getParam()).getName())
+				LOGGER.error("run the task : " + StringUtils.defaultString(task.getParam().getName())
 						+ " error :" + e.getMessage());
 			}
 		}
