@@ -102,13 +102,11 @@ public class Crawler implements Runnable {
 	}
 
 	private int getCorePoolSize() {
-		final int confCore = configInfo.getCoreThreads();
-		return confCore;
+		return configInfo.getCoreThreads();
 	}
 
 	private int getMaxPoolSize() {
-		final int confMax = configInfo.getMaxThreads();
-		return confMax;
+		return configInfo.getMaxThreads();
 	}
 
 	/**
